@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         // Built on the first fetch only; refreshes reuse the same service.
         if (retrofit == null || service == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://gifts-backend.example")
+                    .baseUrl(System.getProperty("gifts.url", "https://gifts-backend.example"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retrofit.create(Api.class);
