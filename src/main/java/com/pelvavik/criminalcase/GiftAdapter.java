@@ -42,9 +42,9 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public GiftViewHolder(View itemView) {
             super(itemView);
 
-            giftImage = (ImageView) itemView.findViewById(R.id.iv_gift);
-            textView = (TextView) itemView.findViewById(R.id.tv_gift);
-            clickedTextView = (TextView) itemView.findViewById(R.id.tv_clicked_count);
+            giftImage = itemView.findViewById(R.id.iv_gift);
+            textView = itemView.findViewById(R.id.tv_gift);
+            clickedTextView = itemView.findViewById(R.id.tv_clicked_count);
         }
     }
 

@@ -52,14 +52,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.main);
 
         loadingView = findViewById(R.id.ll_loading);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_gifts);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        recyclerView = findViewById(R.id.rv_gifts);
+        navigationView = findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         // Ads
         MobileAds.initialize(this, getString(R.string.admob_app_id));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
