@@ -36,14 +36,14 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static class GiftViewHolder extends RecyclerView.ViewHolder {
 
         ImageView giftImage;
-        TextView textView;
+        TextView giftTextView;
         TextView clickedTextView;
 
         public GiftViewHolder(View itemView) {
             super(itemView);
 
             giftImage = itemView.findViewById(R.id.iv_gift);
-            textView = itemView.findViewById(R.id.tv_gift);
+            giftTextView = itemView.findViewById(R.id.tv_gift);
             clickedTextView = itemView.findViewById(R.id.tv_clicked_count);
         }
     }
@@ -63,9 +63,9 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The one-argument Html.fromHtml is deprecated from API 24; FROM_HTML_MODE_LEGACY keeps
         // the same parsing on both paths.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            giftViewHolder.textView.setText(Html.fromHtml(currentGift.getRewarded(), Html.FROM_HTML_MODE_LEGACY));
+            giftViewHolder.giftTextView.setText(Html.fromHtml(currentGift.getRewarded(), Html.FROM_HTML_MODE_LEGACY));
         } else {
-            giftViewHolder.textView.setText(Html.fromHtml(currentGift.getRewarded()));
+            giftViewHolder.giftTextView.setText(Html.fromHtml(currentGift.getRewarded()));
         }
 
         Glide.with(context).load(currentGift.getImg()).into(giftViewHolder.giftImage);

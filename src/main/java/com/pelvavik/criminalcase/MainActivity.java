@@ -59,9 +59,9 @@ public class MainActivity extends AppCompatActivity {
         // Ads
         MobileAds.initialize(this, getString(R.string.admob_app_id));
 
-        AdView mAdView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_id));
@@ -175,14 +175,14 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void initAdapter(ArrayList<BlitzGift> response) {
-        GiftAdapter giftAdapter = new GiftAdapter(this, response);
+    private void initAdapter(ArrayList<BlitzGift> gifts) {
+        GiftAdapter giftAdapter = new GiftAdapter(this, gifts);
         recyclerView.setAdapter(giftAdapter);
 
         // Two columns; the decoration is given the same count. initAdapter runs only while no
         // adapter is set, so the spacing is added once and never stacked.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, getResources().getDimensionPixelSize(R.dimen.space), true));
     }
 
